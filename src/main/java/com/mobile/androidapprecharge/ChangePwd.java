@@ -160,7 +160,7 @@ public class ChangePwd extends AppCompatActivity {
         this.prefs = getSharedPreferences("MyPrefs", 0);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         this.oldPasswordToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
