@@ -1,7 +1,7 @@
 /*
  * Stand-in for the recharge / money-transfer API server, which can't be had here.
  * Plain JDK HTTP server: state in memory, seeded from stubs/seed.txt, answers each
- * <page>.aspx GET with one line <data><status>Success|Failure</status><message>..</message>..</data>.
+ * <page>.aspx GET with <data><status>Success|Failure</status><message>..</message>..</data>, an element a line.
  * Start: java stubs/ApiServer.java [port]   (port 8080 unless told another; OTPs print on the console)
  */
 package stubs;
@@ -237,11 +237,11 @@ public class ApiServer {
     }
 
     private static String success(String message, String rest) {
-        return "<data>" + tag("status", "Success") + tag("message", message) + rest + "</data>";
+        return "<data>\n" + tag("status", "Success") + "\n" + tag("message", message) + "\n" + rest + "\n</data>";
     }
 
     private static String failure(String message) {
-        return "<data>" + tag("status", "Failure") + tag("message", message) + "</data>";
+        return "<data>\n" + tag("status", "Failure") + "\n" + tag("message", message) + "\n</data>";
     }
 
     private static String tag(String name, String value) {

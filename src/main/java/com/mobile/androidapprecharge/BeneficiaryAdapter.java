@@ -26,7 +26,9 @@ public class BeneficiaryAdapter extends ArrayAdapter<Beneficiary> {
     }
     public void updateItems(ArrayList<Beneficiary> items)
     {
-        this.items = items;
+        ArrayList<Beneficiary> newItems = new ArrayList<Beneficiary>(items);
+        clear();
+        addAll(newItems);
         notifyDataSetChanged();
     }
     @Override

@@ -55,6 +55,8 @@ public class ChangePIN extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure() {
+                    loadingDialog.dismiss();
+                    showMessage("Error in request");
                 }
             });
             requestTask.execute();
@@ -132,7 +134,7 @@ public class ChangePIN extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                create.hide();
+                create.dismiss();
             }
         });
     }

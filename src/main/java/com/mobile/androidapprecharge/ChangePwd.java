@@ -56,7 +56,8 @@ public class ChangePwd extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure() {
-
+                    loadingDialog.dismiss();
+                    showMessage("Error in request");
                 }
             });
             requestTask.execute();
@@ -136,7 +137,7 @@ public class ChangePwd extends AppCompatActivity {
         create.show();
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                create.hide();
+                create.dismiss();
             }
         });
     }

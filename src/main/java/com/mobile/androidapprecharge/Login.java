@@ -75,7 +75,7 @@ public class Login extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                create.hide();
+                create.dismiss();
             }
         });
     }

@@ -204,13 +204,15 @@ public class SendMoney extends AppCompatActivity
                 while ((line = responseStreamReader.readLine()) != null)
                 {
                     stringBuilder.append(line);
-                    response = line;
                 }
+                response = stringBuilder.toString();
+                responseStreamReader.close();
             }
             else
             {
                 response = "Error in request";
             }
+            connection.disconnect();
             handler.sendEmptyMessage(0);
         }
         catch (Exception ex)
@@ -245,13 +247,15 @@ public class SendMoney extends AppCompatActivity
                 while ((line = responseStreamReader.readLine()) != null)
                 {
                     stringBuilder.append(line);
-                    response = line;
                 }
+                response = stringBuilder.toString();
+                responseStreamReader.close();
             }
             else
             {
                 response = "Error in request";
             }
+            connection.disconnect();
             handler.sendEmptyMessage(1);
         }
         catch (Exception ex)
@@ -317,7 +321,7 @@ public class SendMoney extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

@@ -115,12 +115,14 @@ public class TransferMoney extends AppCompatActivity
                         (line = responseStreamReader.readLine()) != null)
                 {
                     stringBuilder.append(line);
-                    response = line;
                 }
+                response = stringBuilder.toString();
+                responseStreamReader.close();
             } else
             {
                 response = "Error in request";
             }
+            connection.disconnect();
             handler.sendEmptyMessage(0);
         }
         catch (Exception ex)
@@ -242,7 +244,7 @@ public class TransferMoney extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }

@@ -67,7 +67,7 @@ public class addremitter extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                create.hide();
+                create.dismiss();
             }
         });
     }

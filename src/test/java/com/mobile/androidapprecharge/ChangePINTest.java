@@ -41,6 +41,12 @@ public class ChangePINTest extends ApiTest {
     }
 
     @Test
+    public void failedRequestIsShown() {
+        api.stop();
+        assertEquals("Error in request", submit(open(ChangePIN.class, new Intent()), "1234", "4321", "4321"));
+    }
+
+    @Test
     public void asksForEachFieldAndMatchingPins() {
         ChangePIN screen = open(ChangePIN.class, new Intent());
         fill(screen, "", "", "");

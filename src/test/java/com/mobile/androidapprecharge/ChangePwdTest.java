@@ -22,4 +22,10 @@ public class ChangePwdTest extends ApiTest {
         assertEquals("Old password is wrong", ChangePINTest.submit(screen, "nope", "secret9", "secret9"));
         assertEquals("demo123", prefs.getString("Password", null));
     }
+
+    @Test
+    public void failedRequestIsShown() {
+        api.stop();
+        assertEquals("Error in request", ChangePINTest.submit(open(ChangePwd.class, new Intent()), "demo123", "secret9", "secret9"));
+    }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.mobile.oneinrecharge2.R;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 
 public class DmrTest extends ApiTest {
@@ -34,5 +36,18 @@ public class DmrTest extends ApiTest {
         assertEquals("Rs 700 sent to Meena Iyer by IMPS", TransferMoneyTest.transfer(screen, "700"));
         assertEquals("4300.00", prefs.getString("Balance2", null));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void updatedListIsShownWhole() {
+        ListView list = open(Dmr.class, new Intent()).findViewById(R.id.lvBeneficiary);
+        BeneficiaryAdapter adapter = (BeneficiaryAdapter) list.getAdapter();
+        ArrayList<Beneficiary> items = new ArrayList<Beneficiary>();
+        items.add(new Beneficiary("B1", "Anil Sharma", "State Bank of India", "Fort", "SBIN0001234", "123456789012"));
+        adapter.updateItems(items);
+        items.add(new Beneficiary("B2", "Meena Iyer", "HDFC Bank", "Anna Nagar", "HDFC0005678", "502000112233"));
+        adapter.updateItems(items);
+        assertEquals(2, adapter.getCount());
+        assertEquals("Meena Iyer", ((TextView) adapter.getView(1, null, list).findViewById(R.id.tvName)).getText().toString());
     }
 }
