@@ -2,11 +2,13 @@ package com.mobile.androidapprecharge;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -154,7 +156,7 @@ public class ChangePIN extends AppCompatActivity {
         this.newPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
         this.confirmPasswordToggle = (ImageView) findViewById(R.id.imgPassword3);
         this.confirmPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
-        this.prefs = getSharedPreferences("MyPrefs", 0);
+        this.prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -162,13 +164,13 @@ public class ChangePIN extends AppCompatActivity {
         this.oldPasswordToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (String.valueOf(ChangePIN.this.oldPasswordToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))) {
-                    ChangePIN.this.oldPasswordField.setInputType(128);
+                    ChangePIN.this.oldPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ChangePIN.this.oldPasswordToggle.setImageResource(R.drawable.ic_show_password);
                     ChangePIN.this.oldPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_show_password));
                     ChangePIN.this.oldPasswordField.setSelection(ChangePIN.this.oldPasswordField.length());
                     return;
                 }
-                ChangePIN.this.oldPasswordField.setInputType(129);
+                ChangePIN.this.oldPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 ChangePIN.this.oldPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
                 ChangePIN.this.oldPasswordToggle.setImageResource(R.drawable.ic_hide_password);
             }
@@ -176,13 +178,13 @@ public class ChangePIN extends AppCompatActivity {
         this.newPasswordToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (String.valueOf(ChangePIN.this.newPasswordToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))) {
-                    ChangePIN.this.newPasswordField.setInputType(128);
+                    ChangePIN.this.newPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ChangePIN.this.newPasswordToggle.setImageResource(R.drawable.ic_show_password);
                     ChangePIN.this.newPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_show_password));
                     ChangePIN.this.newPasswordField.setSelection(ChangePIN.this.newPasswordField.length());
                     return;
                 }
-                ChangePIN.this.newPasswordField.setInputType(129);
+                ChangePIN.this.newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 ChangePIN.this.newPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
                 ChangePIN.this.newPasswordToggle.setImageResource(R.drawable.ic_hide_password);
             }
@@ -190,13 +192,13 @@ public class ChangePIN extends AppCompatActivity {
         this.confirmPasswordToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (String.valueOf(ChangePIN.this.confirmPasswordToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))) {
-                    ChangePIN.this.confirmPasswordField.setInputType(128);
+                    ChangePIN.this.confirmPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ChangePIN.this.confirmPasswordToggle.setImageResource(R.drawable.ic_show_password);
                     ChangePIN.this.confirmPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_show_password));
                     ChangePIN.this.confirmPasswordField.setSelection(ChangePIN.this.confirmPasswordField.length());
                     return;
                 }
-                ChangePIN.this.confirmPasswordField.setInputType(129);
+                ChangePIN.this.confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 ChangePIN.this.confirmPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
                 ChangePIN.this.confirmPasswordToggle.setImageResource(R.drawable.ic_hide_password);
             }

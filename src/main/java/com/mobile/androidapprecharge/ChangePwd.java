@@ -2,11 +2,13 @@ package com.mobile.androidapprecharge;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -158,7 +160,7 @@ public class ChangePwd extends AppCompatActivity {
         this.newPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
         this.confirmPasswordToggle = (ImageView) findViewById(R.id.imgPassword3);
         this.confirmPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
-        this.prefs = getSharedPreferences("MyPrefs", 0);
+        this.prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -166,13 +168,13 @@ public class ChangePwd extends AppCompatActivity {
         this.oldPasswordToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (String.valueOf(ChangePwd.this.oldPasswordToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))) {
-                    ChangePwd.this.oldPasswordField.setInputType(128);
+                    ChangePwd.this.oldPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ChangePwd.this.oldPasswordToggle.setImageResource(R.drawable.ic_show_password);
                     ChangePwd.this.oldPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_show_password));
                     ChangePwd.this.oldPasswordField.setSelection(ChangePwd.this.oldPasswordField.length());
                     return;
                 }
-                ChangePwd.this.oldPasswordField.setInputType(129);
+                ChangePwd.this.oldPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 ChangePwd.this.oldPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
                 ChangePwd.this.oldPasswordToggle.setImageResource(R.drawable.ic_hide_password);
             }
@@ -180,13 +182,13 @@ public class ChangePwd extends AppCompatActivity {
         this.newPasswordToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (String.valueOf(ChangePwd.this.newPasswordToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))) {
-                    ChangePwd.this.newPasswordField.setInputType(128);
+                    ChangePwd.this.newPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ChangePwd.this.newPasswordToggle.setImageResource(R.drawable.ic_show_password);
                     ChangePwd.this.newPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_show_password));
                     ChangePwd.this.newPasswordField.setSelection(ChangePwd.this.newPasswordField.length());
                     return;
                 }
-                ChangePwd.this.newPasswordField.setInputType(129);
+                ChangePwd.this.newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 ChangePwd.this.newPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
                 ChangePwd.this.newPasswordToggle.setImageResource(R.drawable.ic_hide_password);
             }
@@ -194,13 +196,13 @@ public class ChangePwd extends AppCompatActivity {
         this.confirmPasswordToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (String.valueOf(ChangePwd.this.confirmPasswordToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))) {
-                    ChangePwd.this.confirmPasswordField.setInputType(128);
+                    ChangePwd.this.confirmPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ChangePwd.this.confirmPasswordToggle.setImageResource(R.drawable.ic_show_password);
                     ChangePwd.this.confirmPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_show_password));
                     ChangePwd.this.confirmPasswordField.setSelection(ChangePwd.this.confirmPasswordField.length());
                     return;
                 }
-                ChangePwd.this.confirmPasswordField.setInputType(129);
+                ChangePwd.this.confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 ChangePwd.this.confirmPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
                 ChangePwd.this.confirmPasswordToggle.setImageResource(R.drawable.ic_hide_password);
             }

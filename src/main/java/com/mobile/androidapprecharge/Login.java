@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class Login extends AppCompatActivity {
         this.passwordField = (EditText) findViewById(R.id.etPassword);
         this.rememberBox = (CheckBox) findViewById(R.id.cbRemember);
         this.loginButton = (Button) findViewById(R.id.bttnLogin);
-        this.prefs = getSharedPreferences("MyPrefs", 0);
+        this.prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         this.loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (Login.this.userNameField.getText().toString().equals("")) {

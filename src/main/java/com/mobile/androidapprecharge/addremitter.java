@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -80,7 +81,7 @@ public class addremitter extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvMobile)).setText(this.mobile);
         this.nameField = (EditText) findViewById(R.id.etName);
         this.addButton = (Button) findViewById(R.id.bttnAdd);
-        this.prefs = getSharedPreferences("MyPrefs", 0);
+        this.prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         this.addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (addremitter.this.nameField.getText().toString().equals("")) {
