@@ -341,7 +341,7 @@ public class SendMoney extends AppCompatActivity
                 mobileInput.requestFocus();
                 return;
             }
-            loader = loader.getInstance();
+            loader = LoadingDialog.getInstance();
             loader.show(SendMoney.this, getString(R.string.title_pleasewait), false);
             new Thread(new Runnable()
             {
@@ -368,7 +368,7 @@ public class SendMoney extends AppCompatActivity
                 otpInput.requestFocus();
                 return;
             }
-            loader = loader.getInstance();
+            loader = LoadingDialog.getInstance();
             loader.show(SendMoney.this, getString(R.string.title_pleasewait), false);
             new Thread(new Runnable()
             {

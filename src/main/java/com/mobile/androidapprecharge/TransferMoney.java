@@ -183,7 +183,7 @@ public class TransferMoney extends AppCompatActivity
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        loader = loader.getInstance();
+                        loader = LoadingDialog.getInstance();
                         loader.show(TransferMoney.this, getString(R.string.app_name), false);
                         new Thread(new Runnable()
                         {
