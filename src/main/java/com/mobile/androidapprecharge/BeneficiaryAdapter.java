@@ -6,7 +6,6 @@ import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mobile.oneinrecharge2.R;
@@ -42,7 +41,6 @@ public class BeneficiaryAdapter extends ArrayAdapter<Beneficiary> {
             holder.details = (TextView) row.findViewById(R.id.tvDetails);
             holder.branch = (TextView) row.findViewById(R.id.tvBranch);
             holder.name = (TextView) row.findViewById(R.id.tvName);
-            ImageView picture = (ImageView) row.findViewById(R.id.grid_item_image);
             row.setTag(holder);
         }
         else

@@ -91,7 +91,6 @@ public class ChangePIN extends AppCompatActivity {
                                 showMessage(tagText2);
                                 return;
                             }
-                            SharedPreferences.Editor edit = prefs.edit();
                             oldPasswordField.setText("");
                             newPasswordField.setText("");
                             confirmPasswordField.setText("");
@@ -216,7 +215,6 @@ public class ChangePIN extends AppCompatActivity {
                     showMessage("New PIN and confirm PIN not same");
                 } else {
 
-                    SharedPreferences.Editor edit = ChangePIN.this.prefs.edit();
                     ChangePIN.this.loadingDialog = LoadingDialog.getInstance();
                     ChangePIN.this.loadingDialog.show(ChangePIN.this, ChangePIN.this.getString(R.string.app_name), false);
                     new Thread(new Runnable() {

@@ -219,7 +219,6 @@ public class ChangePwd extends AppCompatActivity {
                     showMessage("New password and confirm password not same");
                 } else {
 
-                    SharedPreferences.Editor edit = ChangePwd.this.prefs.edit();
                     ChangePwd.this.loadingDialog = LoadingDialog.getInstance();
                     ChangePwd.this.loadingDialog.show(ChangePwd.this, ChangePwd.this.getString(R.string.app_name), false);
                     new Thread(new Runnable() {

@@ -161,7 +161,6 @@ public class TransferMoney extends AppCompatActivity
         ifscView = (TextView) findViewById(R.id.tvIFSC);
         accountNoView = (TextView) findViewById(R.id.tvAccountNo);
         impsButton = (RadioButton) findViewById(R.id.rbIMPS);
-        RadioButton neftButton = (RadioButton) findViewById(R.id.rbNEFT);
         balanceView.setText("Balance \u20B9 " + prefs.getString("Balance2", null));
         accountNameView.setText(intent.getStringExtra("name"));
         bankView.setText(intent.getStringExtra("bank"));
