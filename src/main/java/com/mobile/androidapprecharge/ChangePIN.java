@@ -150,11 +150,11 @@ public class ChangePIN extends AppCompatActivity {
         this.confirmPasswordField = (EditText) findViewById(R.id.etConPwd);
         this.submitButton = (Button) findViewById(R.id.bttnAdd);
         this.oldPasswordToggle = (ImageView) findViewById(R.id.imgPassword);
-        this.oldPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
+        this.oldPasswordToggle.setTag(R.drawable.ic_hide_password);
         this.newPasswordToggle = (ImageView) findViewById(R.id.imgPassword2);
-        this.newPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
+        this.newPasswordToggle.setTag(R.drawable.ic_hide_password);
         this.confirmPasswordToggle = (ImageView) findViewById(R.id.imgPassword3);
-        this.confirmPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
+        this.confirmPasswordToggle.setTag(R.drawable.ic_hide_password);
         this.prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -165,12 +165,12 @@ public class ChangePIN extends AppCompatActivity {
                 if (String.valueOf(ChangePIN.this.oldPasswordToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))) {
                     ChangePIN.this.oldPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ChangePIN.this.oldPasswordToggle.setImageResource(R.drawable.ic_show_password);
-                    ChangePIN.this.oldPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_show_password));
+                    ChangePIN.this.oldPasswordToggle.setTag(R.drawable.ic_show_password);
                     ChangePIN.this.oldPasswordField.setSelection(ChangePIN.this.oldPasswordField.length());
                     return;
                 }
                 ChangePIN.this.oldPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                ChangePIN.this.oldPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
+                ChangePIN.this.oldPasswordToggle.setTag(R.drawable.ic_hide_password);
                 ChangePIN.this.oldPasswordToggle.setImageResource(R.drawable.ic_hide_password);
             }
         });
@@ -179,12 +179,12 @@ public class ChangePIN extends AppCompatActivity {
                 if (String.valueOf(ChangePIN.this.newPasswordToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))) {
                     ChangePIN.this.newPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ChangePIN.this.newPasswordToggle.setImageResource(R.drawable.ic_show_password);
-                    ChangePIN.this.newPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_show_password));
+                    ChangePIN.this.newPasswordToggle.setTag(R.drawable.ic_show_password);
                     ChangePIN.this.newPasswordField.setSelection(ChangePIN.this.newPasswordField.length());
                     return;
                 }
                 ChangePIN.this.newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                ChangePIN.this.newPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
+                ChangePIN.this.newPasswordToggle.setTag(R.drawable.ic_hide_password);
                 ChangePIN.this.newPasswordToggle.setImageResource(R.drawable.ic_hide_password);
             }
         });
@@ -193,12 +193,12 @@ public class ChangePIN extends AppCompatActivity {
                 if (String.valueOf(ChangePIN.this.confirmPasswordToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))) {
                     ChangePIN.this.confirmPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ChangePIN.this.confirmPasswordToggle.setImageResource(R.drawable.ic_show_password);
-                    ChangePIN.this.confirmPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_show_password));
+                    ChangePIN.this.confirmPasswordToggle.setTag(R.drawable.ic_show_password);
                     ChangePIN.this.confirmPasswordField.setSelection(ChangePIN.this.confirmPasswordField.length());
                     return;
                 }
                 ChangePIN.this.confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                ChangePIN.this.confirmPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
+                ChangePIN.this.confirmPasswordToggle.setTag(R.drawable.ic_hide_password);
                 ChangePIN.this.confirmPasswordToggle.setImageResource(R.drawable.ic_hide_password);
             }
         });

@@ -155,11 +155,11 @@ public class ChangePwd extends AppCompatActivity {
         this.confirmPasswordField = (EditText) findViewById(R.id.etConPwd);
         this.submitButton = (Button) findViewById(R.id.bttnAdd);
         this.oldPasswordToggle = (ImageView) findViewById(R.id.imgPassword);
-        this.oldPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
+        this.oldPasswordToggle.setTag(R.drawable.ic_hide_password);
         this.newPasswordToggle = (ImageView) findViewById(R.id.imgPassword2);
-        this.newPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
+        this.newPasswordToggle.setTag(R.drawable.ic_hide_password);
         this.confirmPasswordToggle = (ImageView) findViewById(R.id.imgPassword3);
-        this.confirmPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
+        this.confirmPasswordToggle.setTag(R.drawable.ic_hide_password);
         this.prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -170,12 +170,12 @@ public class ChangePwd extends AppCompatActivity {
                 if (String.valueOf(ChangePwd.this.oldPasswordToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))) {
                     ChangePwd.this.oldPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ChangePwd.this.oldPasswordToggle.setImageResource(R.drawable.ic_show_password);
-                    ChangePwd.this.oldPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_show_password));
+                    ChangePwd.this.oldPasswordToggle.setTag(R.drawable.ic_show_password);
                     ChangePwd.this.oldPasswordField.setSelection(ChangePwd.this.oldPasswordField.length());
                     return;
                 }
                 ChangePwd.this.oldPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                ChangePwd.this.oldPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
+                ChangePwd.this.oldPasswordToggle.setTag(R.drawable.ic_hide_password);
                 ChangePwd.this.oldPasswordToggle.setImageResource(R.drawable.ic_hide_password);
             }
         });
@@ -184,12 +184,12 @@ public class ChangePwd extends AppCompatActivity {
                 if (String.valueOf(ChangePwd.this.newPasswordToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))) {
                     ChangePwd.this.newPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ChangePwd.this.newPasswordToggle.setImageResource(R.drawable.ic_show_password);
-                    ChangePwd.this.newPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_show_password));
+                    ChangePwd.this.newPasswordToggle.setTag(R.drawable.ic_show_password);
                     ChangePwd.this.newPasswordField.setSelection(ChangePwd.this.newPasswordField.length());
                     return;
                 }
                 ChangePwd.this.newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                ChangePwd.this.newPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
+                ChangePwd.this.newPasswordToggle.setTag(R.drawable.ic_hide_password);
                 ChangePwd.this.newPasswordToggle.setImageResource(R.drawable.ic_hide_password);
             }
         });
@@ -198,12 +198,12 @@ public class ChangePwd extends AppCompatActivity {
                 if (String.valueOf(ChangePwd.this.confirmPasswordToggle.getTag()).equals(String.valueOf(R.drawable.ic_hide_password))) {
                     ChangePwd.this.confirmPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ChangePwd.this.confirmPasswordToggle.setImageResource(R.drawable.ic_show_password);
-                    ChangePwd.this.confirmPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_show_password));
+                    ChangePwd.this.confirmPasswordToggle.setTag(R.drawable.ic_show_password);
                     ChangePwd.this.confirmPasswordField.setSelection(ChangePwd.this.confirmPasswordField.length());
                     return;
                 }
                 ChangePwd.this.confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                ChangePwd.this.confirmPasswordToggle.setTag(Integer.valueOf(R.drawable.ic_hide_password));
+                ChangePwd.this.confirmPasswordToggle.setTag(R.drawable.ic_hide_password);
                 ChangePwd.this.confirmPasswordToggle.setImageResource(R.drawable.ic_hide_password);
             }
         });
