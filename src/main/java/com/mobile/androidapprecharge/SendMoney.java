@@ -64,7 +64,7 @@ public class SendMoney extends AppCompatActivity
                 {
                     loader.hide();
                     String status = "";
-                    String messag="";
+                    String message="";
                     try
                     {
                         System.out.println("Response: " + response);
@@ -77,10 +77,10 @@ public class SendMoney extends AppCompatActivity
                         {
                             element = (Element) nodes.item(0);
                             status = getChildText("status", element);
-                            messag = getChildText("message", element);
+                            message = getChildText("message", element);
                             if (status.equals("Success"))
                             {
-                                if (messag.equals("Remitter not verified"))
+                                if (message.equals("Remitter not verified"))
                                 {
                                     remitterId = getChildText("remitterid", element);
                                     otpInput.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class SendMoney extends AppCompatActivity
                 {
                     loader.hide();
                     String status = "";
-                    String messag = "";
+                    String message = "";
                     try
                     {
                         System.out.println("Response: " + response);
@@ -140,7 +140,7 @@ public class SendMoney extends AppCompatActivity
                         {
                             element = (Element) nodes.item(0);
                             status = getChildText("status", element);
-                            messag = getChildText("message", element);
+                            message = getChildText("message", element);
                             if (status.equals("Success"))
                             {
                                 mobileInput.setEnabled(true);
@@ -149,7 +149,7 @@ public class SendMoney extends AppCompatActivity
                             }
                             else
                             {
-                                showMessage(messag);
+                                showMessage(message);
                             }
                         }
                     }

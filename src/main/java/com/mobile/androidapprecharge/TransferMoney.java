@@ -62,7 +62,7 @@ public class TransferMoney extends AppCompatActivity
                     System.out.println("Response: " + response);
                     Document doc = null;
                     String status = "";
-                    String messag;
+                    String message;
                     String bal;
                     try
                     {
@@ -74,7 +74,7 @@ public class TransferMoney extends AppCompatActivity
                         if (nodes.getLength() > 0) {
                             element = (Element) nodes.item(0);
                             status = getChildText("status", element);
-                            messag = getChildText("message", element);
+                            message = getChildText("message", element);
                             if (status.equals("Success"))
                             {
                                 bal = getChildText("balance2", element);
@@ -85,7 +85,7 @@ public class TransferMoney extends AppCompatActivity
                                 amountInput.setText("");
                                 finish();
                             }
-                            showMessage(messag);
+                            showMessage(message);
                         }
                     }
                     catch (Exception ex)
