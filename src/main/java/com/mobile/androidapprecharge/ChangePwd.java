@@ -48,9 +48,9 @@ public class ChangePwd extends AppCompatActivity {
     SharedPreferences prefs;
     ProgressDialog progressDialog;
 
-    private void sendRequest(String str) {
+    private void sendRequest(String url) {
         try {
-            RequestTask requestTask = new RequestTask(ChangePwd.this, str, new ResponseListener() {
+            RequestTask requestTask = new RequestTask(ChangePwd.this, url, new ResponseListener() {
                 @Override
                 public void onResponse(String responseBody) {
                     ChangePwd.this.responseBody = responseBody;
@@ -69,28 +69,28 @@ public class ChangePwd extends AppCompatActivity {
         }
     }
 
-    private static String getTagText(String str, Element element) {
-        NodeList elementsByTagName = element.getElementsByTagName(str).item(0).getChildNodes();
-        return elementsByTagName.item(0) != null ? elementsByTagName.item(0).getNodeValue() : "";
+    private static String getTagText(String tagName, Element element) {
+        NodeList childNodes = element.getElementsByTagName(tagName).item(0).getChildNodes();
+        return childNodes.item(0) != null ? childNodes.item(0).getNodeValue() : "";
     }
 
     // 0: server response received; 1 and 3: hide progress; 2: show the response as HTML
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message message) {
-            switch (message.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case 0:
                     loadingDialog.dismiss();
                     try {
-                        Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseBody.getBytes())));
-                        parse.getDocumentElement().normalize();
-                        NodeList elementsByTagName = parse.getElementsByTagName("data");
-                        if (elementsByTagName.getLength() > 0) {
-                            Element element = (Element) elementsByTagName.item(0);
-                            String tagText = getTagText("status", element);
-                            String tagText2 = getTagText("message", element);
-                            if (!tagText.equals("Success")) {
-                                showMessage(tagText2);
+                        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseBody.getBytes())));
+                        doc.getDocumentElement().normalize();
+                        NodeList nodes = doc.getElementsByTagName("data");
+                        if (nodes.getLength() > 0) {
+                            Element element = (Element) nodes.item(0);
+                            String status = getTagText("status", element);
+                            String message = getTagText("message", element);
+                            if (!status.equals("Success")) {
+                                showMessage(message);
                                 return;
                             }
                             SharedPreferences.Editor edit = prefs.edit();
@@ -99,7 +99,7 @@ public class ChangePwd extends AppCompatActivity {
                             oldPasswordField.setText("");
                             newPasswordField.setText("");
                             confirmPasswordField.setText("");
-                            showMessage(tagText2);
+                            showMessage(message);
                         }
                     } catch (Exception e) {
                         showMessage(e.getMessage());
@@ -113,33 +113,33 @@ public class ChangePwd extends AppCompatActivity {
                     progressDialog.dismiss();
                     WebView webView = new WebView(ChangePwd.this);
                     webView.loadData(responseBody, "text/html", "utf-8");
-                    AlertDialog create = new AlertDialog.Builder(ChangePwd.this).create();
-                    create.setTitle(R.string.app_name);
-                    create.setView(webView);
-                    create.setIcon(R.drawable.ic_menu_gallery);
-                    create.setButton("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog dialog = new AlertDialog.Builder(ChangePwd.this).create();
+                    dialog.setTitle(R.string.app_name);
+                    dialog.setView(webView);
+                    dialog.setIcon(R.drawable.ic_menu_gallery);
+                    dialog.setButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
                         }
                     });
-                    create.show();
+                    dialog.show();
                     break;
             }
         }
     };
-    private void showMessage(String str) {
+    private void showMessage(String message) {
         ViewGroup viewGroup = (ViewGroup)findViewById(android.R.id.content);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
-        ((TextView)inflate.findViewById(R.id.tvDialogText)).setText(str);
-        Button button = (Button)inflate.findViewById(R.id.buttonOk);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
+        ((TextView)dialogView.findViewById(R.id.tvDialogText)).setText(message);
+        Button button = (Button)dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(inflate);
-        final AlertDialog create = builder.create();
-        create.show();
+        builder.setView(dialogView);
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                create.dismiss();
+                alertDialog.dismiss();
             }
         });
     }

@@ -33,18 +33,18 @@ public class addremitter extends AppCompatActivity {
     String mobile;
     SharedPreferences prefs;
 
-    private static String getTagText(String str, Element element) {
-        NodeList elementsByTagName = element.getElementsByTagName(str).item(0).getChildNodes();
-        return elementsByTagName.item(0) != null ? elementsByTagName.item(0).getNodeValue() : "";
+    private static String getTagText(String tagName, Element element) {
+        NodeList childNodes = element.getElementsByTagName(tagName).item(0).getChildNodes();
+        return childNodes.item(0) != null ? childNodes.item(0).getNodeValue() : "";
     }
     private void onAnswer(String responseBody) {
         loadingDialog.dismiss();
         try {
-            Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseBody.getBytes())));
-            parse.getDocumentElement().normalize();
-            NodeList elementsByTagName = parse.getElementsByTagName("data");
-            if (elementsByTagName.getLength() > 0) {
-                Element element = (Element) elementsByTagName.item(0);
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new ByteArrayInputStream(responseBody.getBytes())));
+            doc.getDocumentElement().normalize();
+            NodeList nodes = doc.getElementsByTagName("data");
+            if (nodes.getLength() > 0) {
+                Element element = (Element) nodes.item(0);
                 if (!getTagText("status", element).equals("Success")) {
                     showMessage(getTagText("message", element));
                     return;
@@ -56,19 +56,19 @@ public class addremitter extends AppCompatActivity {
             showMessage(e.getMessage());
         }
     }
-    private void showMessage(String str) {
+    private void showMessage(String message) {
         ViewGroup viewGroup = findViewById(android.R.id.content);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
-        ((TextView)inflate.findViewById(R.id.tvDialogText)).setText(str);
-        Button button = (Button)inflate.findViewById(R.id.buttonOk);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
+        ((TextView)dialogView.findViewById(R.id.tvDialogText)).setText(message);
+        Button button = (Button)dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(inflate);
-        final AlertDialog create = builder.create();
-        create.show();
+        builder.setView(dialogView);
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                create.dismiss();
+                alertDialog.dismiss();
             }
         });
     }
